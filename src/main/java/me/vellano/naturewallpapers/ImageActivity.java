@@ -104,13 +104,14 @@ public class ImageActivity extends AppCompatActivity {
 							dialog.dismiss();
 						}
 					// The fetch thread replaces urls before sending this message, so urls holds
-					// the fetched list here.
+					// the fetched list here, or the empty list when the fetch failed.
 					if (urls.size() == 0) {
 						Toast.makeText(ImageActivity.this, "Error fetching wallpapers, please try again later", Toast.LENGTH_LONG).show();
 						finish();
 					}
 					pager.setAdapter(new ViewPagerAdapter(ImageActivity.this, urls, listener));
 					pager.setPageTransformer(true, new DefaultTransformer());
+					pager.setCurrentItem(position);
 					break;
 				case 4:
 					// 1000*60 is 60000 ms. An ad shows only if more than a minute has passed since
@@ -270,10 +271,17 @@ public class ImageActivity extends AppCompatActivity {
 				requestNewInterstitial();
 			}
 		});
-		fetchPhotos(cat.getSub());
 		getSupportActionBar().setHomeButtonEnabled(true);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		getSupportActionBar().setTitle(cat.getName());
+		if (cat != null) {
+			fetchPhotos(cat.getSub());
+			getSupportActionBar().setTitle(cat.getName());
+		} else {
+			// Opened from the wallpaper grid: page through its list, starting at the tapped one.
+			urls = (ArrayList<Wallpaper>) getIntent().getSerializableExtra("walls");
+			position = getIntent().getIntExtra("position", 0);
+			handler.sendEmptyMessage(255);
+		}
 		appTracker = ((WallpaperApplication) getApplication()).getTracker(WallpaperApplication.TrackerName.APP_TRACKER);
 		appTracker.setScreenName("ImageActivity");
 		appTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -297,6 +305,7 @@ public class ImageActivity extends AppCompatActivity {
 					handler.sendEmptyMessage(255);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(255);
 				}
 			}
 		}.start();
