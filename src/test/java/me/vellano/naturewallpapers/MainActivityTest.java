@@ -1,6 +1,7 @@
 package me.vellano.naturewallpapers;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
@@ -79,7 +80,7 @@ public class MainActivityTest {
 
 		ImageActivity image = Robolectric.buildActivity(ImageActivity.class, started).setup().get();
 		shadowOf(image.getMainLooper()).idle();
-		android.support.v4.view.ViewPager pager = image.findViewById(R.id.viewpager);
+		ViewPager pager = image.findViewById(R.id.viewpager);
 		assertEquals(56, pager.getAdapter().getCount());
 		assertEquals(2, pager.getCurrentItem());
 	}

@@ -8,18 +8,12 @@ public class HitBuilders {
 
     public static class ScreenViewBuilder {
         public Map<String, String> build() {
-            Map<String, String> hit = new HashMap<>();
-            hit.put("type", "screenview");
-            return hit;
+            return new HashMap<>();
         }
     }
 
     public static class EventBuilder {
         private final Map<String, String> hit = new HashMap<>();
-
-        public EventBuilder() {
-            hit.put("type", "event");
-        }
 
         public EventBuilder setCategory(String category) {
             hit.put("category", category);
