@@ -35,7 +35,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.concurrent.Callable;
 
 import gallery.GalleryServer;
@@ -99,9 +98,8 @@ public class ImageActivityTest {
 		open("Mountains", "mountains");
 		assertEquals("Mountains", activity.getSupportActionBar().getTitle());
 		assertEquals(2, pager.getAdapter().getCount());
-		assertEquals(new HashSet<>(Arrays.asList("summit", "valley")), new HashSet<>(Arrays.asList(
-				((TextView) pager.getChildAt(0).findViewById(R.id.title)).getText().toString(),
-				((TextView) pager.getChildAt(1).findViewById(R.id.title)).getText().toString())));
+		page("summit");
+		page("valley");
 	}
 
 	@Test
