@@ -42,7 +42,6 @@ import com.google.android.gms.analytics.Tracker;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -68,7 +67,7 @@ public class ImageActivity extends AppCompatActivity {
 	private InterstitialAd mInterstitialAd;
 	private Timer timer;
 	private TimerTask task;
-	// Message codes: 0 save failed, 1 saved, 2 wallpaper set, 3 share ready,
+	// Message codes: 0 save, set or share failed, 1 saved, 2 wallpaper set, 3 share ready,
 	// 4 interstitial check, 255 wallpapers loaded.
 	public Handler handler = new Handler() {
 		@Override
@@ -122,13 +121,13 @@ public class ImageActivity extends AppCompatActivity {
 						if (mInterstitialAd.isLoaded()) {
 							mInterstitialAd.show();
 							AppPreferences.getInstance(ImageActivity.this).setInterstitialLastTime(System.currentTimeMillis());
+						} else
+						{
+							appTracker.send(new HitBuilders.EventBuilder()
+									.setCategory("ViewImage")
+									.setAction("InterstitialNotLoaded")
+									.build());
 						}
-					} else
-					{
-						appTracker.send(new HitBuilders.EventBuilder()
-								.setCategory("ViewImage")
-								.setAction("InterstitialNotLoaded")
-								.build());
 					}
 
 					break;
@@ -182,7 +181,8 @@ public class ImageActivity extends AppCompatActivity {
 										// wallpaper again overwrites the earlier file.
 										File file = new File(f.getAbsolutePath() + "/" + img.getId() + ".jpg");
 										FileOutputStream fous = new FileOutputStream(file);
-										b.compress(Bitmap.CompressFormat.PNG, 100, fous);
+										b.compress(Bitmap.CompressFormat.JPEG, 100, fous);
+										fous.close();
 										// The media scan broadcast makes the new file visible to
 										// gallery apps.
 										Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
@@ -190,7 +190,7 @@ public class ImageActivity extends AppCompatActivity {
 										mediaScanIntent.setData(contentUri);
 										sendBroadcast(mediaScanIntent);
 										handler.sendEmptyMessage(1);
-									} catch (FileNotFoundException e) {
+									} catch (IOException e) {
 										e.printStackTrace();
 										handler.sendEmptyMessage(0);
 									}
@@ -199,7 +199,7 @@ public class ImageActivity extends AppCompatActivity {
 
 							@Override
 							protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-
+								handler.sendEmptyMessage(0);
 							}
 						}, UiThreadImmediateExecutorService.getInstance());
 					}
@@ -236,13 +236,14 @@ public class ImageActivity extends AppCompatActivity {
 										handler.sendEmptyMessage(2);
 									} catch (IOException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
 									}
 								}
 							}
 
 							@Override
 							protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-
+								handler.sendEmptyMessage(0);
 							}
 						}, UiThreadImmediateExecutorService.getInstance());
 					}
@@ -398,8 +399,11 @@ public class ImageActivity extends AppCompatActivity {
 										file2.createNewFile();
 										fo = new FileOutputStream(file2);
 										fo.write(bytes.toByteArray());
+										fo.close();
 									} catch (IOException e) {
 										e.printStackTrace();
+										handler.sendEmptyMessage(0);
+										return;
 									}
 									// Message 3 only dismisses the dialog. The chooser opens
 									// afterwards on this same UI-thread callback.
@@ -412,7 +416,7 @@ public class ImageActivity extends AppCompatActivity {
 
 							@Override
 							protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
-
+								handler.sendEmptyMessage(0);
 							}
 						}, UiThreadImmediateExecutorService.getInstance());
 					}
@@ -437,6 +441,12 @@ public class ImageActivity extends AppCompatActivity {
 		task.cancel();
 		timer.cancel();
 		timer.purge();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timer.cancel();
 	}
 
 	/**

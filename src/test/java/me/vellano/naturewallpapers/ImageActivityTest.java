@@ -27,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,6 +37,8 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.concurrent.Callable;
 
 import gallery.GalleryServer;
@@ -43,6 +47,7 @@ import me.vellano.naturewallpapers.data.model.Category;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ImageActivityTest {
 	private static final String ERROR = "Error fetching wallpapers, please try again later";
 	private GalleryServer server;
+	private ActivityController<ImageActivity> controller;
 	private ImageActivity activity;
 	private ViewPager pager;
 
@@ -67,7 +73,8 @@ public class ImageActivityTest {
 
 	private void open(String name, String sub) throws Exception {
 		Intent intent = new Intent().putExtra("category", new Category(name, sub));
-		activity = Robolectric.buildActivity(ImageActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(ImageActivity.class, intent).setup();
+		activity = controller.get();
 		pager = activity.findViewById(R.id.viewpager);
 		waitFor(() -> pager.getAdapter() != null || activity.isFinishing());
 	}
@@ -107,6 +114,15 @@ public class ImageActivityTest {
 		open("Forests", "forest");
 		assertEquals(ERROR, ShadowToast.getTextOfLatestToast());
 		assertTrue(activity.isFinishing());
+		// Closed without back: the interstitial timer stops with the screen.
+		controller.pause().stop().destroy();
+		Field timer = ImageActivity.class.getDeclaredField("timer");
+		timer.setAccessible(true);
+		assertThrows(IllegalStateException.class, () -> ((Timer) timer.get(activity)).schedule(new TimerTask() {
+			@Override
+			public void run() {
+			}
+		}, 0));
 
 		server.stop();
 		ShadowToast.reset();
@@ -199,8 +215,8 @@ public class ImageActivityTest {
 		open("Mountains", "mountains");
 		page("summit").findViewById(R.id.pager_row_save).performClick();
 		waitFor(() -> activity.getString(R.string.success_save).equals(ShadowToast.getTextOfLatestToast()));
-		byte[] png = Files.readAllBytes(savedFile().toPath());
-		Bitmap saved = BitmapFactory.decodeByteArray(png, 0, png.length);
+		byte[] jpeg = Files.readAllBytes(savedFile().toPath());
+		Bitmap saved = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(64, saved.getWidth());
 		assertEquals(48, saved.getHeight());
 		Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
@@ -215,6 +231,34 @@ public class ImageActivityTest {
 		open("Mountains", "mountains");
 		page("summit").findViewById(R.id.pager_row_save).performClick();
 		waitFor(() -> activity.getString(R.string.error_save).equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aFailedSetOrDownloadShowsTheErrorAndClosesTheDialog() throws Exception {
+		open("Mountains", "mountains");
+		ShadowWallpaperManager.fail = true;
+		try {
+			page("valley").findViewById(R.id.pager_row_set).performClick();
+			waitFor(() -> activity.getString(R.string.error_save).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			ShadowWallpaperManager.fail = false;
+		}
+
+		server.stop();
+		Fresco.getImagePipeline().clearCaches();
+		View[] buttons = {page("summit").findViewById(R.id.pager_row_save), page("summit").findViewById(R.id.pager_row_set), null};
+		for (View button : buttons) {
+			ShadowToast.reset();
+			if (button == null) {
+				shadowOf(activity).clickMenuItem(R.id.share);
+			} else {
+				button.performClick();
+			}
+			waitFor(() -> activity.getString(R.string.error_save).equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		assertEquals(null, shadowOf(activity).peekNextStartedActivity());
 	}
 
 	@Test
