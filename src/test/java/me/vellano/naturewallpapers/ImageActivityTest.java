@@ -247,14 +247,12 @@ public class ImageActivityTest {
 
 		server.stop();
 		Fresco.getImagePipeline().clearCaches();
-		View[] buttons = {page("summit").findViewById(R.id.pager_row_save), page("summit").findViewById(R.id.pager_row_set), null};
-		for (View button : buttons) {
+		Runnable[] saveSetShare = {() -> page("summit").findViewById(R.id.pager_row_save).performClick(),
+				() -> page("summit").findViewById(R.id.pager_row_set).performClick(),
+				() -> shadowOf(activity).clickMenuItem(R.id.share)};
+		for (Runnable action : saveSetShare) {
 			ShadowToast.reset();
-			if (button == null) {
-				shadowOf(activity).clickMenuItem(R.id.share);
-			} else {
-				button.performClick();
-			}
+			action.run();
 			waitFor(() -> activity.getString(R.string.error_save).equals(ShadowToast.getTextOfLatestToast()));
 			assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		}
