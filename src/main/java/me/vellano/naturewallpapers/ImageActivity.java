@@ -139,7 +139,7 @@ public class ImageActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_image);
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		// The adapter receives this listener in message 255, so it must exist before fetchPhotos
@@ -260,7 +260,7 @@ public class ImageActivity extends AppCompatActivity {
 		};
 		timer = new Timer();
 		timer.scheduleAtFixedRate(task, 20000, 45000);
-		pager = (ViewPager) findViewById(R.id.viewpager);
+		pager = findViewById(R.id.viewpager);
 		Category cat = getIntent().getParcelableExtra("category");
 		mInterstitialAd = new InterstitialAd(this);
 		mInterstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");

@@ -47,7 +47,7 @@ public class MainActivity extends AppCompatActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
-		final AdView mAdView = (AdView) findViewById(R.id.adView);
+		final AdView mAdView = findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		mAdView.loadAd(adRequest);
 		// Resetting the stored time to 0 means current time minus 0 exceeds a minute, so the first
@@ -58,7 +58,7 @@ public class MainActivity extends AppCompatActivity {
 		getSupportActionBar().setTitle("Nature Wallpapers");
 		urls = new ArrayList<>();
 		provider = new WallpaperProvider(this);
-		myLayoutsGrid = (RecyclerView) findViewById(R.id.my_recycler_view);
+		myLayoutsGrid = findViewById(R.id.my_recycler_view);
 		myLayoutsGrid.setHasFixedSize(true);
 		mLayoutManager = new GridLayoutManager(this, 2);
 		myLayoutsGrid.setLayoutManager(mLayoutManager);
@@ -119,7 +119,7 @@ public class MainActivity extends AppCompatActivity {
 					fillList();
 				}
 			}
-		}.execute((Void) null, null, null);
+		}.execute(null, null, null);
 	}
 
 	/**

@@ -58,7 +58,7 @@ public class CategoryGridAdapter extends RecyclerView.Adapter<CategoryGridAdapte
         public TextView name;
         public ViewHolder(View v) {
             super(v);
-            name = (TextView) v.findViewById(R.id.name);
+            name = v.findViewById(R.id.name);
         }
     }
 

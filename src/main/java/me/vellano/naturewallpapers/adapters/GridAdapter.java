@@ -70,7 +70,7 @@ public class GridAdapter extends RecyclerView.Adapter<GridAdapter.ViewHolder> im
         public SimpleDraweeView image;
         public ViewHolder(View v) {
             super(v);
-            image = (SimpleDraweeView) v.findViewById(R.id.image);
+            image = v.findViewById(R.id.image);
         }
     }
 

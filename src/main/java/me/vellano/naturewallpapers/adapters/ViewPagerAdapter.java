@@ -3,7 +3,6 @@ package me.vellano.naturewallpapers.adapters;
 import android.content.Context;
 import android.os.Build;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,11 +59,11 @@ public class ViewPagerAdapter extends PagerAdapter {
         // attachToRoot is false because the view is added to the pager below. Attaching here as
         // well would make that addView throw, since the child would already have a parent.
         View itemView = inflater.inflate(R.layout.pager_row, container, false);
-        TextView title = (TextView) itemView.findViewById(R.id.title);
-        Button save = (Button) itemView.findViewById(R.id.pager_row_save);
-        Button set = (Button) itemView.findViewById(R.id.pager_row_set);
-        final ProgressBar loading = (ProgressBar) itemView.findViewById(R.id.pager_row_loading);
-        final ZoomableDraweeView image = (ZoomableDraweeView) itemView.findViewById(R.id.image);
+        TextView title = itemView.findViewById(R.id.title);
+        Button save = itemView.findViewById(R.id.pager_row_save);
+        Button set = itemView.findViewById(R.id.pager_row_set);
+        final ProgressBar loading = itemView.findViewById(R.id.pager_row_loading);
+        final ZoomableDraweeView image = itemView.findViewById(R.id.image);
         // Final so each page's button listeners act on that page's own wallpaper.
         final Wallpaper wallp = walls.get(position);
         String tit = wallp.getTitle();
@@ -124,7 +123,7 @@ public class ViewPagerAdapter extends PagerAdapter {
         // Both buttons are usable before the image has finished loading.
         save.setEnabled(true);
         set.setEnabled(true);
-        ((ViewPager) container).addView(itemView);
+        container.addView(itemView);
         // This view is the key object that isViewFromObject and destroyItem receive.
         return itemView;
     }
@@ -134,7 +133,7 @@ public class ViewPagerAdapter extends PagerAdapter {
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((LinearLayout) object);
+        container.removeView((LinearLayout) object);
     }
 
 }
