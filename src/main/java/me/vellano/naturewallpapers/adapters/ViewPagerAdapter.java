@@ -99,7 +99,7 @@ public class ViewPagerAdapter extends PagerAdapter {
             GenericDraweeHierarchy hierarchy;
         // getDrawable with a Theme exists only from API 21. Older devices use the single-argument
         // form.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
                     .setActualImageScaleType(ScalingUtils.ScaleType.FIT_CENTER)
                     .setProgressBarImage(new ProgressBarDrawable())
