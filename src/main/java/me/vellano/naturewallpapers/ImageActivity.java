@@ -389,15 +389,15 @@ public class ImageActivity extends AppCompatActivity {
 									if (!f.exists()) {
 										f.mkdir();
 									}
-									File file2 = new File(f.getAbsolutePath() + "/" + wallpaper.getId() + ".jpg");
+									File file = new File(f.getAbsolutePath() + "/" + wallpaper.getId() + ".jpg");
 									// The image is encoded to JPEG at quality 100 in memory first,
 									// then written to the file in one call.
 									ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 									b.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 									FileOutputStream fo;
 									try {
-										file2.createNewFile();
-										fo = new FileOutputStream(file2);
+										file.createNewFile();
+										fo = new FileOutputStream(file);
 										fo.write(bytes.toByteArray());
 										fo.close();
 									} catch (IOException e) {
@@ -408,7 +408,7 @@ public class ImageActivity extends AppCompatActivity {
 									// Message 3 only dismisses the dialog. The chooser opens
 									// afterwards on this same UI-thread callback.
 									handler.sendEmptyMessage(3);
-									share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file2.getAbsolutePath()));
+									share.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file.getAbsolutePath()));
 									share.putExtra(Intent.EXTRA_TEXT, "Download beautiful nature wallpapers like this from https://play.google.com/store/apps/details?id=com.example.wallpapers");
 									startActivity(Intent.createChooser(share, "Share Image"));
 								}

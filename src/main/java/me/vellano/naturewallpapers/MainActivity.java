@@ -37,7 +37,7 @@ public class MainActivity extends AppCompatActivity {
 	private ProgressDialog pd;
 	private GridAdapter adapter;
 	private Tracker appTracker;
-	private RecyclerView myLayoutsGrid;
+	private RecyclerView grid;
 	private RecyclerView.Adapter layoutsAdapter;
 	private RecyclerView.LayoutManager mLayoutManager;
 	private TimerTask task;
@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity {
 		getSupportActionBar().setTitle("Nature Wallpapers");
 		urls = new ArrayList<>();
 		provider = new WallpaperProvider(this);
-		myLayoutsGrid = findViewById(R.id.my_recycler_view);
-		myLayoutsGrid.setHasFixedSize(true);
+		grid = findViewById(R.id.my_recycler_view);
+		grid.setHasFixedSize(true);
 		mLayoutManager = new GridLayoutManager(this, 2);
-		myLayoutsGrid.setLayoutManager(mLayoutManager);
-		myLayoutsGrid.setAdapter(new CategoryGridAdapter(this, getCategories()));
+		grid.setLayoutManager(mLayoutManager);
+		grid.setAdapter(new CategoryGridAdapter(this, getCategories()));
 		appTracker = ((WallpaperApplication) getApplication()).getTracker(WallpaperApplication.TrackerName.APP_TRACKER);
 		appTracker.setScreenName("MainActivity");
 		appTracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity {
 		pd.dismiss();
 		Collections.reverse(urls);
 		adapter = new GridAdapter(this, urls);
-		myLayoutsGrid.setAdapter(adapter);
+		grid.setAdapter(adapter);
 	}
 
 	@Override

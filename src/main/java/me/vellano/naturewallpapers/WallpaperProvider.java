@@ -185,24 +185,24 @@ public class WallpaperProvider {
      * Overwrites the cache file with the whole list in a single writeObject call. Errors are only
      * logged, so the caller cannot tell whether the write succeeded.
      */
-    public void saveToDisk(ArrayList<Wallpaper> notifications) {
+    public void saveToDisk(ArrayList<Wallpaper> wallpapers) {
         // This path is opened as a single file, not used as a directory.
-        File layoutsDir = Utils.getDiskCacheDir(context, "images");
+        File cacheFile = Utils.getDiskCacheDir(context, "images");
 
         try {
             // Serialize the wallpaper list into the cache file
-            if (!layoutsDir.exists()) {
-                layoutsDir.createNewFile();
+            if (!cacheFile.exists()) {
+                cacheFile.createNewFile();
             }
 
             // Opening without append truncates the file, so each save replaces the previous list.
-            FileOutputStream fous = new FileOutputStream(layoutsDir);
+            FileOutputStream fous = new FileOutputStream(cacheFile);
 
             if (fous != null) {
                 ObjectOutputStream oos = new ObjectOutputStream(fous);
                 // ArrayList and every Wallpaper in it must be Serializable. Otherwise
                 // NotSerializableException, an IOException, is logged by the second catch.
-                oos.writeObject(notifications);
+                oos.writeObject(wallpapers);
                 // Closing the object stream also closes the underlying file stream.
                 oos.close();
             }
